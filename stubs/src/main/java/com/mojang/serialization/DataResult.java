@@ -1,0 +1,31 @@
+package com.mojang.serialization;
+
+import java.util.Optional;
+
+/** Stand-in for DataFixerUpper's DataResult: a decoded value, or the reason there is none. */
+public final class DataResult<R> {
+    private final R value;
+    private final String error;
+
+    private DataResult(R value, String error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(String message) {
+        return new DataResult<>(null, message);
+    }
+
+    public Optional<R> result() {
+        return Optional.ofNullable(value);
+    }
+
+    @Override
+    public String toString() {
+        return error != null ? "error: " + error : "success: " + value;
+    }
+}

@@ -1,0 +1,9 @@
+package net.minecraft.world.item;
+
+/** Stand-in for Minecraft's tooltip detail setting. */
+public interface TooltipFlag {
+    enum Default implements TooltipFlag {
+        NORMAL,
+        ADVANCED
+    }
+}
