@@ -6,6 +6,7 @@ import net.minecraft.client.KeyMapping;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
@@ -31,5 +32,13 @@ public class NagClientSetup {
     @SubscribeEvent
     public static void onRegisterKeys(final RegisterKeyMappingsEvent event) {
         event.register(OPEN_LIBRARY);
+    }
+
+    /** Opens the library once per press, with no screen to return to. */
+    @SubscribeEvent
+    public static void onClientTick(final ClientTickEvent.Post event) {
+        while (OPEN_LIBRARY.consumeClick()) {
+            NagClientUi.openLibrary(null);
+        }
     }
 }
