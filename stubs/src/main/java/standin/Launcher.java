@@ -296,7 +296,7 @@ public final class Launcher {
     /** Writes missing or unreadable options with their default and comment, reads the file, then tells the mod. */
     private void loadConfig(String modId, ModConfig config, boolean reload) {
         try (CommentedFileConfig toml = CommentedFileConfig.builder(gameDir.resolve("config").resolve(config.fileName()),
-                TomlFormat.instance()).preserveInsertionOrder().build()) {
+                TomlFormat.instance()).preserveInsertionOrder().sync().build()) {
             toml.load();
             for (ModConfigSpec.BooleanValue value : config.getSpec().getValues()) {
                 if (!(toml.get(value.getPath()) instanceof Boolean)) {
