@@ -3,7 +3,6 @@ package net.minecraft.world.entity.item;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 
 /** Stand-in for Minecraft's dropped item lying on the ground. */
 public class ItemEntity extends Entity {
@@ -16,10 +15,5 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    @Override
-    public AABB getBoundingBox() {
-        return box(0.25, 0.25);
     }
 }

@@ -44,9 +44,9 @@ public class Player extends Entity {
         return entity;
     }
 
-    @Override
+    /** 0.6 blocks wide, 1.8 high, standing on its position. */
     public AABB getBoundingBox() {
-        return box(0.6, 1.8);
+        return new AABB(getX() - 0.3, getY(), getZ() - 0.3, getX() + 0.3, getY() + 1.8, getZ() + 0.3);
     }
 
     public java.util.UUID getUUID() {
