@@ -5,7 +5,6 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.mojang.authlib.GameProfile;
@@ -183,10 +182,10 @@ public final class Launcher {
                 modIds.addAll(ids);
                 for (var entry : Collections.list(jar.entries())) {
                     Matcher m = JAR_DATA.matcher(entry.getName());
-                    if (!m.matches()) {
+                    ResourceLocation id = m.matches() ? ResourceLocation.tryBuild(m.group(2), m.group(4)) : null;
+                    if (id == null) {
                         continue;
                     }
-                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(2), m.group(4));
                     String json = new String(jar.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
                     switch (m.group(3)) {
                         case "models/item" -> BuiltInRegistries.ITEM.register(id, new Item());
