@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** Stand-in for Minecraft's GUI renderer: records what is drawn, where (after the pose), so the host can print it. */
 public class GuiGraphics {
-    /** One draw: kind is "text", "item", "fill" or "tooltip"; size is the item's pixel size or the fill's width. */
+    /** One draw: kind is "text", "item", "fill" or "tooltip"; size is an item's pixel size, or the width of a text or fill. */
     public record Drawn(String kind, String what, int x, int y, int size, int color) {
     }
 
