@@ -143,11 +143,7 @@ public final class Launcher {
         Launcher host = new Launcher(gameDir);
         host.loadMods();
         host.loadClasses();
-        for (ModContainer container : host.containers) {
-            for (ModConfig config : container.getConfigs()) {
-                host.loadConfig(container.getModId(), config, false);
-            }
-        }
+        host.loadConfigs(false);
         host.postToModBuses(FMLCommonSetupEvent::new);
         host.postToModBuses(RegisterPayloadHandlersEvent::new);
         host.postToModBuses(RegisterKeyMappingsEvent::new);
@@ -292,6 +288,14 @@ public final class Launcher {
         modBuses.values().forEach(bus -> bus.post(event.get()));
     }
 
+    private void loadConfigs(boolean reload) {
+        for (ModContainer container : containers) {
+            for (ModConfig config : container.getConfigs()) {
+                loadConfig(container.getModId(), config, reload);
+            }
+        }
+    }
+
     /** Writes missing or unreadable options with their default and comment, reads the file, then tells the mod. */
     private void loadConfig(String modId, ModConfig config, boolean reload) {
         try (CommentedFileConfig toml = CommentedFileConfig.builder(gameDir.resolve("config").resolve(config.fileName()),
@@ -340,7 +344,10 @@ public final class Launcher {
                 case "key" -> key(words[1]);
                 case "pause" -> client.setScreen(new PauseScreen(true));
                 case "inventory" -> client.setScreen(new InventoryScreen(player()));
-                case "reload" -> reloadConfigs();
+                case "reload" -> {
+                    loadConfigs(true);
+                    say("Configs reloaded");
+                }
                 default -> {
                     if (!words[0].startsWith("/")) {
                         throw new IllegalArgumentException("Unknown host action: " + words[0]);
@@ -528,15 +535,6 @@ public final class Launcher {
             return;
         }
         client.keyMappings.stream().filter(k -> k.getKeyCode() == code).forEach(KeyMapping::click);
-    }
-
-    private void reloadConfigs() {
-        for (ModContainer container : containers) {
-            for (ModConfig config : container.getConfigs()) {
-                loadConfig(container.getModId(), config, true);
-            }
-        }
-        say("Configs reloaded");
     }
 
     private void showChat() {
