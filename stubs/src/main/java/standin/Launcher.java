@@ -190,7 +190,7 @@ public final class Launcher {
                                 JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("criteria").keySet()));
                         default -> {
                             if (id.getPath().equals("en_us")) {
-                                Language.load(jar.getInputStream(entry));
+                                Language.load(new java.io.ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
                             }
                         }
                     }
