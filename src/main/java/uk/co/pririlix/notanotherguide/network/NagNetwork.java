@@ -128,7 +128,7 @@ public final class NagNetwork {
                 buf -> {
                     boolean firstJoin = buf.readBoolean();
                     int n = buf.readVarInt();
-                    List<String> keys = new ArrayList<>(n);
+                    List<String> keys = new ArrayList<>();
                     for (int i = 0; i < n; i++) {
                         keys.add(buf.readUtf());
                     }
