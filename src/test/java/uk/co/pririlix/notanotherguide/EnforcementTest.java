@@ -94,6 +94,9 @@ class EnforcementTest {
         game.submit(true, TestGame.FIELD_GUIDE);
         assertTrue(NagPlayerData.isDeadAirFieldGuideResolved(game.player()));
         assertFalse(NagPlayerData.tookDeadAirFieldGuide(game.player()), "the first choice stands");
+        game.submit(false, TestGame.FIELD_GUIDE);
+        assertFalse(game.run("inv").contains("slot 0"), "a declined field guide is not given later");
+        assertTrue(NagPlayerData.getAllowedGuideKeys(game.player()).isEmpty(), "nor allow-listed");
 
         game.run("op 2", "/nag reset");
         game.config("interceptDeadAirFieldGuide", false);

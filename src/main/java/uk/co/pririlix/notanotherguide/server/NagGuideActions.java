@@ -84,11 +84,15 @@ public final class NagGuideActions {
             ItemStack normalized = NagGuideDiscovery.resolveGrantStack(fromCatalog, player.server);
             // One copy per chosen key, whatever count the catalog stack had.
             normalized.setCount(1);
-            stacks.add(normalized);
             ResourceLocation stackId = BuiltInRegistries.ITEM.getKey(normalized.getItem());
             if (DEAD_AIR_GUIDE.equals(stackId)) {
+                // A Dead Air guide declined at first join stays declined: neither recorded nor given.
+                if (NagPlayerData.isDeadAirFieldGuideResolved(player) && !NagPlayerData.tookDeadAirFieldGuide(player)) {
+                    continue;
+                }
                 wantDeadAir = true;
             }
+            stacks.add(normalized);
             NagDebug.log("Queued grant for key {}: {}", stackKey, NagDebug.describeStack(normalized));
         }
         NagDebug.logStacks("Resolved stacks to grant", new ArrayList<>(stacks));
