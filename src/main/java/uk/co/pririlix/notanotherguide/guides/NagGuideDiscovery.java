@@ -133,7 +133,7 @@ public final class NagGuideDiscovery {
 
     /** Appends every registered item that carries a NAG pack guide tag. */
     static void collectExplicitTagGuides(Set<String> seen, List<ItemStack> out, Set<String> managedItemIds) {
-        for (net.minecraft.world.item.Item item : BuiltInRegistries.ITEM) {
+        for (Item item : BuiltInRegistries.ITEM) {
             ItemStack stack = new ItemStack(item);
             if (!NagGuideTags.stackMatchesPackGuideTag(stack)) {
                 continue;
@@ -169,7 +169,7 @@ public final class NagGuideDiscovery {
         collectExplicitTagGuides(seen, out, null);
 
         for (ResourceLocation id : NagKnownGuides.all()) {
-            net.minecraft.world.item.Item guide = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
+            Item guide = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
             if (guide != null && guide != Items.AIR) {
                 ItemStack stack = new ItemStack(guide);
                 if (seen.add(stackKey(stack))) {
@@ -178,7 +178,7 @@ public final class NagGuideDiscovery {
             }
         }
 
-        net.minecraft.world.item.Item patchouliGuideItem = NagPatchouliCatalogHelper.defaultPatchouliItem();
+        Item patchouliGuideItem = NagPatchouliCatalogHelper.defaultPatchouliItem();
         if (patchouliGuideItem != null && patchouliGuideItem != Items.AIR) {
             // Sorting the book ids fixes which book claims a key first when two books produce the
             // same stack key.
@@ -326,7 +326,7 @@ public final class NagGuideDiscovery {
     private static void addPatchouliGuideStack(
             List<ItemStack> out,
             Set<String> seen,
-            net.minecraft.world.item.Item patchouliGuideItem,
+            Item patchouliGuideItem,
             String fullBookId,
             Map<String, String> patchouliBookToItem) {
         String patchouliKey = patchouliStackKey(fullBookId);
