@@ -46,7 +46,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
     private static final int ARROW_W = 30;
     private static final int ARROW_H = 40;
     private static final int ITEM_HITBOX = 48;
-    private static final int MIN_CAROUSEL_BAND = 120;
+    private static final int MAX_CAROUSEL_BAND = 120;
     /**
      * Fractions of the carousel band: left arrow, item, right arrow; they sum to 1.0.
      */
@@ -137,8 +137,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
     @Override
     protected void buildLayout() {
         layout = computeLayout();
-        Layout L = layout;
-        EscRect foot = L.foot;
+        EscRect foot = layout.foot;
         int gap = 8;
         int btnH = style.defaultButtonHeight();
         int backW = 120;
@@ -163,7 +162,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
                 EscLayoutSpec.of(EscAnchor.BOTTOM_RIGHT, -gap, btnOffsetY, confirmW, btnH),
                 b -> submit());
 
-        EscRect[] carouselCols = L.carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
+        EscRect[] carouselCols = layout.carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
         // Arrows are only added when the split yields all three columns.
         if (carouselCols.length >= 3) {
             addAnchoredButton(
@@ -201,11 +200,10 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
         int previewBottom = buttonBottom;
         int previewGridTop = previewBottom - gridHeight;
 
-        int metaTop = metaBottom;
         int carouselBottom = previewGridTop - 12;
-        // The band is at most MIN_CAROUSEL_BAND tall and never starts within 14 px of the hint
+        // The band is at most MAX_CAROUSEL_BAND tall and never starts within 14 px of the hint
         // text; it shrinks instead.
-        int carouselTop = Math.max(metaTop + 14, carouselBottom - MIN_CAROUSEL_BAND);
+        int carouselTop = Math.max(metaBottom + 14, carouselBottom - MAX_CAROUSEL_BAND);
         EscRect carouselBand = new EscRect(content.x(), carouselTop, content.width(), carouselBottom - carouselTop);
         EscRect[] carouselCols = carouselBand.splitColumns(CAROUSEL_COLUMNS, 0);
         // Falls back to the whole band if the split gives fewer than two columns.
@@ -290,7 +288,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
     private static EscRect itemHitbox(EscRect carouselCenter) {
         int cx = carouselCenter.x() + carouselCenter.width() / 2;
         int cy = carouselCenter.y() + carouselCenter.height() / 2 - 12;
-        int half = 24;
+        int half = ITEM_HITBOX / 2;
         return new EscRect(cx - half, cy - half, ITEM_HITBOX, ITEM_HITBOX);
     }
 
@@ -311,9 +309,8 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
         if (layout == null) {
             layout = computeLayout();
         }
-        Layout L = layout;
 
-        EscRect content = L.content;
+        EscRect content = layout.content;
         EscPanel.renderPanel(graphics, content, style);
 
         int titleY = content.y() + 10;
@@ -344,7 +341,7 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
                             "screen.not_another_guide_book.carousel.page", index + 1, guides.size()),
                     textLeft, infoY, 0xA0A0A0, false);
 
-            EscRect hitbox = itemHitbox(L.carouselCenter);
+            EscRect hitbox = itemHitbox(layout.carouselCenter);
             int cx = hitbox.x() + hitbox.width() / 2;
             int cy = hitbox.y() + hitbox.height() / 2;
 
@@ -369,28 +366,27 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
             }
         }
 
-        int previewTop = L.previewGridTop;
+        int previewTop = layout.previewGridTop;
         ItemStack current = currentStack();
         if (!current.isEmpty()) {
-            EscRect hitbox = itemHitbox(L.carouselCenter);
+            EscRect hitbox = itemHitbox(layout.carouselCenter);
             int nameY = hitbox.bottom() + 20;
             // The name sits 20 px below the hitbox but never closer than 14 px to the preview
             // grid.
             int maxY = previewTop - 14;
-            EscText.drawCentered(graphics, font, current.getHoverName(), centerX(L.carouselCenter),
+            EscText.drawCentered(graphics, font, current.getHoverName(), centerX(layout.carouselCenter),
                     Math.min(nameY, maxY), style.textColorTitle());
         }
 
         int gridW = PREVIEW_COLS * SLOT;
         int invX = content.x() + (content.width() - gridW) / 2;
-        int invY = previewTop;
         ItemStack[] previewSlots = buildPreviewSlots();
 
         for (int row = 0; row < PREVIEW_ROWS; row++) {
             for (int col = 0; col < PREVIEW_COLS; col++) {
                 int si = row * PREVIEW_COLS + col;
                 int sx = invX + col * SLOT;
-                int sy = invY + row * SLOT;
+                int sy = previewTop + row * SLOT;
                 EscPanel.fill(graphics, new EscRect(sx, sy, SLOT, SLOT), 0x66000000);
                 EscPanel.border(graphics, new EscRect(sx, sy, SLOT, SLOT), 0xFF8B8B8B, 1);
                 ItemStack slotStack = previewSlots[si];
@@ -411,13 +407,12 @@ public class NagGuideCarouselScreen extends EscScreen implements NagStateAware {
         // covers the buttons.
         super.render(graphics, mouseX, mouseY, partialTick);
 
-        ItemStack cur = currentStack();
-        EscRect tooltipHitbox = itemHitbox(L.carouselCenter);
-        if (!cur.isEmpty() && tooltipHitbox.contains(mouseX, mouseY) && minecraft != null && minecraft.player != null) {
+        EscRect tooltipHitbox = itemHitbox(layout.carouselCenter);
+        if (!current.isEmpty() && tooltipHitbox.contains(mouseX, mouseY) && minecraft != null && minecraft.player != null) {
             graphics.renderTooltip(font,
-                    cur.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player,
+                    current.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player,
                             TooltipFlag.Default.NORMAL),
-                    cur.getTooltipImage(), mouseX, mouseY);
+                    current.getTooltipImage(), mouseX, mouseY);
         }
         // Leaves depth testing enabled for whatever draws next.
         RenderSystem.enableDepthTest();
