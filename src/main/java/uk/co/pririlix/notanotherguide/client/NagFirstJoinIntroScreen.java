@@ -72,17 +72,17 @@ public class NagFirstJoinIntroScreen extends EscScreen implements NagStateAware 
 
         // Text is skipped until buildLayout has set textArea and it has a positive size.
         if (textArea != null && textArea.width() > 0 && textArea.height() > 0) {
-            // One 9-pixel text line plus a 6-pixel gap.
-            int titleH = 9 + 6;
+            // One text line plus a 6-pixel gap.
+            int titleH = font.lineHeight + 6;
             EscRect titleArea = new EscRect(textArea.x(), textArea.y(), textArea.width(), titleH);
             EscText.drawComponent(graphics, font, Component.translatable("screen.not_another_guide_book.intro.title"),
                     titleArea.x(), titleArea.y(), style.textColorTitle(), false);
 
-            int hintH = 9 + 2;
+            int hintH = font.lineHeight + 2;
             // The body gets what is left after the title, one hint line and 8 pixels, clamped at
             // zero. A height of 100 gives 100-15-9-8 = 68.
             EscRect bodyArea = new EscRect(textArea.x(), titleArea.bottom(), textArea.width(),
-                    Math.max(0, textArea.height() - titleH - 9 - 8));
+                    Math.max(0, textArea.height() - titleH - font.lineHeight - 8));
             EscText.drawWrappedComponentInRect(graphics, font,
                     EscText.styled(Component.translatable("screen.not_another_guide_book.intro.body")),
                     bodyArea, style.textColorBody());
